@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lorriria.driverlibrary.JConnectN;
+import com.lorriria.driverlibrary.activity.ModoGameWebviewActivity;
 import com.lorriria.driverlibrary.bean.ConnectionBean;
 import com.lorriria.driverlibrary.bean.InitBean;
 import com.lorriria.driverlibrary.bean.NativeConfig;
@@ -405,7 +406,7 @@ public class MainActivity extends CheckPermissionsActivity {
                     e.printStackTrace();
                 }
                 String finalUrl = "https://service.example/customer/to/page?data=" + uri;
-                WebviewActivity.open(mContext, finalUrl);
+                ModoGameWebviewActivity.open(mContext, finalUrl);
             }
 
             @Override
@@ -595,6 +596,7 @@ public class MainActivity extends CheckPermissionsActivity {
                 });
                 requestPermissions("读取手机存储权限", needPermissions);
             } else {
+                isCheckPermission = true;
                 init();
             }
         } else {

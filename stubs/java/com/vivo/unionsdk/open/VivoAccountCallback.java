@@ -1,0 +1,10 @@
+/* Stand-in for the vivo union SDK (com.vivo.unionsdk.open), written for this project from its callers. */
+package com.vivo.unionsdk.open;
+
+public interface VivoAccountCallback {
+    void onVivoAccountLogin(String userName, String uid, String token);
+
+    void onVivoAccountLoginCancel();
+
+    void onVivoAccountLogout(int code);
+}
