@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +37,12 @@ public abstract class AppTestBase {
 
     @Rule
     public TemporaryFolder sdcard = new TemporaryFolder();
-    final MockWebServer server = new MockWebServer();
+    protected final MockWebServer server = new MockWebServer();
     /** Answers by the start of the requested URL; anything else is 404. */
     final Map<String, MockResponse> routes = new HashMap<>();
     /** The request lines and bodies the server got. */
     final List<String> requests = new CopyOnWriteArrayList<>();
-    MainActivity activity;
+    protected MainActivity activity;
     EgretNativeAndroid engine;
 
     @Before
@@ -87,19 +88,19 @@ public abstract class AppTestBase {
         engine = EgretNativeAndroid.last;
     }
 
-    void launch() {
+    protected void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static void await(BooleanSupplier condition) {
+    /** Runs the main looper, its clock keeping pace, until the condition holds, for at most ten seconds. */
+    protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
