@@ -3,6 +3,7 @@ package com.lorriria.hsjx;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lorriria.driverlibrary.preload.PreloadUtil;
@@ -16,19 +17,25 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /** The app as the device starts it; every host it names reaches one MockWebServer through the JVM proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +98,18 @@ public abstract class AppTestBase {
     protected void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return;
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+    }
+
+    /** The next screen the app started, past the system's permission request. */
+    protected static Intent nextStartedScreen() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds, for at most ten seconds. */
@@ -109,10 +126,22 @@ public abstract class AppTestBase {
         }
     }
 
-    /** A message from the game's script; returns the last reply the game got. */
+    /** A message from the game's script; returns the reply it brought, or null. */
     String fromGame(String message) {
+        int before = engine.sentToGame.size();
         engine.fromGame("sendToNative", message);
         shadowOf(Looper.getMainLooper()).idle();
-        return engine.sentToGame.isEmpty() ? null : engine.sentToGame.get(engine.sentToGame.size() - 1);
+        return engine.sentToGame.size() > before ? engine.sentToGame.get(before) : null;
+    }
+
+    static Buffer zip(String... namesAndTexts) throws IOException {
+        Buffer buffer = new Buffer();
+        try (ZipOutputStream zip = new ZipOutputStream(buffer.outputStream())) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return buffer;
     }
 }

@@ -22,7 +22,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,8 +106,7 @@ public class Start extends AppTestBase {
         long end = System.currentTimeMillis() + 1000;
         await(() -> System.currentTimeMillis() > end);
         Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (started.getComponent() == null) continue; //系统的权限请求
+        while ((started = nextStartedScreen()) != null) {
             Activity screen = Robolectric.buildActivity(classOf(started), started).setup().get();
             System.out.println("[screen] opened " + screen.getClass().getSimpleName());
             screens.push(screen);
