@@ -190,38 +190,38 @@ public class JConnectN {
 
     public void setExternalInterface(EgretNativeAndroid nativeAndroid) {
         mNativeAndroid = nativeAndroid;
-        nativeAndroid.setExternalInterface(SEND_TO_NATIVE, new EgretNativeAndroid.NativeInterface() {
+        setUiInterface(SEND_TO_NATIVE, new EgretNativeAndroid.NativeInterface() {
             @Override
-            public void callback(final String message) {
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        dispatch(message);
-                    }
-                });
+            public void callback(String message) {
+                dispatch(message);
             }
         });
-        nativeAndroid.setExternalInterface("@onError", new EgretNativeAndroid.NativeInterface() {
+        setUiInterface("@onError", new EgretNativeAndroid.NativeInterface() {
             @Override
-            public void callback(final String message) {
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ConsoleLogUtil.logE("引擎错误：" + message, "engine", 4);
-                        mMainView.showNetFailDialog(CommentContents.ON_ERROR);
-                        mCallback.onError(message);
-                    }
-                });
+            public void callback(String message) {
+                ConsoleLogUtil.logE("引擎错误：" + message, "engine", 4);
+                mMainView.showNetFailDialog(CommentContents.ON_ERROR);
+                mCallback.onError(message);
             }
         });
-        nativeAndroid.setExternalInterface("@onJSError", new EgretNativeAndroid.NativeInterface() {
+        setUiInterface("@onJSError", new EgretNativeAndroid.NativeInterface() {
+            @Override
+            public void callback(String message) {
+                ConsoleLogUtil.logE("脚本错误：" + message, "engine", 4);
+                mCallback.onJSError(message);
+            }
+        });
+    }
+
+    //引擎通道的调用转到UI线程处理
+    private void setUiInterface(String name, final EgretNativeAndroid.NativeInterface handler) {
+        mNativeAndroid.setExternalInterface(name, new EgretNativeAndroid.NativeInterface() {
             @Override
             public void callback(final String message) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ConsoleLogUtil.logE("脚本错误：" + message, "engine", 4);
-                        mCallback.onJSError(message);
+                        handler.callback(message);
                     }
                 });
             }

@@ -110,7 +110,8 @@ public class Start extends AppTestBase {
             Activity screen = Robolectric.buildActivity(classOf(started), started).setup().get();
             System.out.println("[screen] opened " + screen.getClass().getSimpleName());
             screens.push(screen);
-            await(() -> System.currentTimeMillis() > end + 1000);
+            long ready = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > ready);
         }
         while (screens.size() > 1 && screens.peek().isFinishing()) {
             System.out.println("[screen] closed " + screens.pop().getClass().getSimpleName());
@@ -124,7 +125,8 @@ public class Start extends AppTestBase {
         for (; engine != null && shownReplies < engine.sentToGame.size(); shownReplies++) {
             System.out.println("[game got] " + engine.sentToGame.get(shownReplies));
         }
-        for (; shownToasts < ShadowToast.shownToastCount(); shownToasts++) {
+        if (shownToasts < ShadowToast.shownToastCount()) {
+            shownToasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
