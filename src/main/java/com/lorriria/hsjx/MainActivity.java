@@ -494,6 +494,7 @@ public class MainActivity extends CheckPermissionsActivity {
         @Override
         public void onVivoAccountLogout(int code) {
             //账号注销的回调
+            mIsLogin = false;
         }
     };
 

@@ -21,19 +21,23 @@ import com.lorriria.driverlibrary.activity.ConsoleActivity;
 import com.lorriria.driverlibrary.activity.ModoGameWebviewActivity;
 import com.lorriria.driverlibrary.content.CommentContents;
 import com.lorriria.driverlibrary.preload.PreloadUtil;
+import com.lorriria.driverlibrary.util.ConsoleLogUtil;
 import com.lorriria.driverlibrary.util.SPUtil;
+import com.vivo.unionsdk.open.VivoAccountCallback;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -58,6 +62,8 @@ public class JobsTest extends AppTestBase {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(CommentContents.INIT_FAILED, shadowOf(dialog).getMessage());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         SecurityManager securityManager = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -102,13 +108,18 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void loginGivesTheGameTheLocalAccount() {
+    public void loginGivesTheGameTheLocalAccountAgainAfterALogout() throws Exception {
         launch("url", "0");
         JsonObject reply = JsonParser.parseString(fromGame("{\"func\":\"login\",\"callback\":\"c4\"}")).getAsJsonObject();
         assertEquals("c4", reply.get("callback").getAsString());
         JsonObject account = reply.getAsJsonObject("data");
         assertEquals("local_" + account.get("uid").getAsString().substring(0, 8), account.get("userName").getAsString());
         assertTrue(account.has("authToken"));
+        Field accountCallback = VivoUnionSDK.class.getDeclaredField("sAccountCallback");
+        accountCallback.setAccessible(true);
+        ((VivoAccountCallback) accountCallback.get(null)).onVivoAccountLogout(0);
+        engine.fromGame("sendToNative", "{\"func\":\"login\",\"callback\":\"c5\"}");
+        await(() -> engine.sentToGame.get(engine.sentToGame.size() - 1).contains("\"c5\""));
     }
 
     @Test
@@ -176,13 +187,18 @@ public class JobsTest extends AppTestBase {
         activity.findViewById(R.id.console_btn).performClick();
         Intent intent = nextStartedScreen();
         assertEquals(ConsoleActivity.class.getName(), intent.getComponent().getClassName());
-        ConsoleActivity console = Robolectric.buildActivity(ConsoleActivity.class, intent).setup().get();
+        ActivityController<ConsoleActivity> controller = Robolectric.buildActivity(ConsoleActivity.class, intent).setup();
+        ConsoleActivity console = controller.get();
         TextView text = console.findViewById(R.id.console_tv);
         assertTrue(text.getText().toString().contains("包的版本号：1.0.0"));
         console.findViewById(R.id.clear_btn).performClick();
         await(() -> text.getText().length() == 0);
         console.findViewById(R.id.close_btn).performClick();
         assertTrue(console.isFinishing());
+        controller.pause().stop().destroy();
+        ConsoleLogUtil.logI("after close");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, text.getText().length());
     }
 
     @Test

@@ -34,12 +34,17 @@ public class RulesTest extends AppTestBase {
         new PreloadUtil(RuntimeEnvironment.getApplication()).preloadGame("http://cdn.example/z/g.zip", "http://game.example/g/index.html", callback);
         assertEquals("true index.html", results.get(1));
         assertEquals(1, requests.size());
+        new PreloadUtil(RuntimeEnvironment.getApplication()).deleteCache();
+        new PreloadUtil(RuntimeEnvironment.getApplication()).preloadGame("http://cdn.example/z/g.zip", "http://game.example/g/index.html", callback);
+        await(() -> results.size() == 3);
+        assertEquals("true index.html", results.get(2));
+        assertTrue(new File(dir + "a/b.txt").isFile());
     }
 
     @Test
     public void parseJoinsARelativeZipNameToTheFolderOfItsJson() {
-        routes.put("http://cdn.example/a/rel.json", new MockResponse().setBody("{\"zip\":\"g.zip\",\"host\":\"\"}"));
-        routes.put("http://cdn.example/a/abs.json", new MockResponse().setBody("{\"zip\":\"http://other.example/g.zip\",\"host\":\"\"}"));
+        routes.put("http://cdn.example/a/rel.json", new MockResponse().setBody("{\"zip\":\"g.zip\",\"host\":\"http://game.example/\"}"));
+        routes.put("http://cdn.example/a/abs.json", new MockResponse().setBody("{\"zip\":\"http://other.example/g.zip\",\"host\":\"http://other.example/\"}"));
         ParseJsonUtil.ParseCallback callback = new ParseJsonUtil.ParseCallback() {
             @Override
             public void parseSuccess(String zipHref, String host) {
@@ -57,7 +62,7 @@ public class RulesTest extends AppTestBase {
         await(() -> results.size() == 2);
         new ParseJsonUtil().parseFileJsonOnLine("http://cdn.example/a/none.json", callback);
         await(() -> results.size() == 3);
-        assertEquals("[http://cdn.example/a/g.zip http://cdn.example/a/, http://other.example/g.zip , errorCode:404]", results.toString());
+        assertEquals("[http://cdn.example/a/g.zip http://game.example/, http://other.example/g.zip http://other.example/, errorCode:404]", results.toString());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class PreloadUtil {
     private boolean checkVersionExist(String zipUrl, String localDir) {
 
         String spZip = SPUtil.getInstance(mContext).getString(ZIP_URL);
-        if (zipUrl.equals(spZip)) {
+        if (zipUrl.equals(spZip) && new File(localDir).exists()) {
             LogUtil.i(TAG, "sp:zip已经存在");
             return true;
         }

@@ -6,8 +6,4 @@ public class DipUtils {
     public static int dip2px(Context context, float dpValue) {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
-
-    public static int px2dip(Context context, float pxValue) {
-        return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
-    }
 }

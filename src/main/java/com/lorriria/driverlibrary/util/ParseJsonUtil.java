@@ -59,7 +59,7 @@ public class ParseJsonUtil {
                             zip_href = hostPath + zip_href;
                         }
                         if (mParseCallback != null) {
-                            mParseCallback.parseSuccess(zip_href, hostPath);
+                            mParseCallback.parseSuccess(zip_href, host);
                         }
                     } else {
                         if (mParseCallback != null) {

@@ -82,7 +82,7 @@ public class MainView {
         int offset;
         double rate = (double) CommonUtil.getScreenW(mActivity) / 640.0;
         if (offsetFix) {
-            offset = (int) (rate * 325 + screenH * 0.5) + DipUtils.px2dip(mActivity.getApplicationContext(), 120);
+            offset = (int) (rate * 325 + screenH * 0.5) + DipUtils.dip2px(mActivity.getApplicationContext(), 120);
         } else {
             offset = (int) (rate * 325 + screenH * 0.5);
         }
@@ -160,7 +160,7 @@ public class MainView {
                         mActivity.finish();
                         System.exit(0);
                     }
-                }).setCancelable(true).show();
+                }).setCancelable(false).show();
     }
 
 }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -67,8 +68,10 @@ public class Start extends AppTestBase {
             if (line.startsWith("{")) {
                 EgretNativeAndroid.last.fromGame("sendToNative", line);
             } else if (line.equals("back")) {
-                screens.peek().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                screens.peek().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                Window.Callback focused = dialog != null && dialog.isShowing() ? dialog : screens.peek();
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else {
                 click(line);
             }
