@@ -24,6 +24,7 @@ import com.lorriria.driverlibrary.bean.ConnectionBean;
 import com.lorriria.driverlibrary.bean.InitBean;
 import com.lorriria.driverlibrary.bean.NativeConfig;
 import com.lorriria.driverlibrary.bean.Userinfo;
+import com.lorriria.driverlibrary.content.CommentContents;
 import com.lorriria.driverlibrary.preload.PreloadUtil;
 import com.lorriria.driverlibrary.util.CommonUtil;
 import com.lorriria.driverlibrary.util.ConsoleLogUtil;
@@ -125,7 +126,7 @@ public class MainActivity extends CheckPermissionsActivity {
     }
 
     private void requestData() {
-        String userLanguageCache = SPUtil.getInstance(this).getString("LANGUAGE_CACHE");
+        String userLanguageCache = SPUtil.getInstance(this).getString(CommentContents.LANGUAGE_CACHE);
         String path = "";
         if (!userLanguageCache.equals("")) {
             path = "/userLanguage/" + userLanguageCache;
@@ -338,7 +339,7 @@ public class MainActivity extends CheckPermissionsActivity {
                     versionNum = 1001001;//1.1.1版本号
                 }
                 String language = CommonUtil.getSysLanguage(MainActivity.this);//当前sdk系统语言
-                String saveLanguage = SPUtil.getInstance(MainActivity.this).getString("LANGUAGE_CACHE");//上次保存的语言
+                String saveLanguage = SPUtil.getInstance(MainActivity.this).getString(CommentContents.LANGUAGE_CACHE);//上次保存的语言
                 mJConnectN.doJsReadyCallback(connectionBean, version, 1, versionNum, language, saveLanguage, "0.1.14");
             }
 

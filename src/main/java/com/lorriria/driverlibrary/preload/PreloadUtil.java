@@ -138,7 +138,7 @@ public class PreloadUtil {
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             fileSize = conn.getContentLength();//根据响应获取文件大小
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();//获取到文件的输入流
                 fos = new FileOutputStream(outFile, true);//文件输出流
                 byte[] buffer = new byte[1024 * 4];
@@ -215,7 +215,7 @@ public class PreloadUtil {
             return;
         }
         if (null != mPreloadCallback) {
-            SPUtil.getInstance(mContext).putString("zipUrl", zipUrl);
+            SPUtil.getInstance(mContext).putString(ZIP_URL, zipUrl);
             String indexHtml = getIndexHtml(localDir);
             mPreloadCallback.downloadFinish(true, "", indexHtml);
         }
