@@ -331,7 +331,6 @@ public class MainActivity extends CheckPermissionsActivity {
                 int versionNum;
                 String version = "1.0.0";
                 String[] versions = version.split("\\.");
-                int length = versions.length;
                 String versionString = versions[0] + getVersionNum(versions[1]) + getVersionNum(versions[2]);
                 try {
                     versionNum = Integer.parseInt(versionString);

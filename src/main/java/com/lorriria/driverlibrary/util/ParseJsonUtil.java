@@ -52,10 +52,9 @@ public class ParseJsonUtil {
                                 sb.toString());
                         String zip_href = jsonObject.getString("zip");
                         String host = jsonObject.getString("host");
-                        String hostPath = "";
                         if (!zip_href.contains("http") && !zip_href.contains("https")) {
                             int befIndex = resUrl.lastIndexOf("/");
-                            hostPath = resUrl.substring(0, befIndex + 1);
+                            String hostPath = resUrl.substring(0, befIndex + 1);
                             zip_href = hostPath + zip_href;
                         }
                         if (mParseCallback != null) {

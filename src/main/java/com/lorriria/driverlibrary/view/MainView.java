@@ -80,7 +80,7 @@ public class MainView {
         Integer screenH = CommonUtil.getScreenH(mActivity);
         Integer rectSize = CommonUtil.getRectSize(mActivity);
         int offset;
-        double rate = (double) CommonUtil.getScreenW(mActivity) / 640.0;
+        double rate = CommonUtil.getScreenW(mActivity) / 640.0;
         if (offsetFix) {
             offset = (int) (rate * 325 + screenH * 0.5) + DipUtils.dip2px(mActivity.getApplicationContext(), 120);
         } else {
@@ -105,7 +105,7 @@ public class MainView {
     public void showDebug(boolean enable) {
         ConsoleLogUtil.setEnable(enable);//设置启用或关闭调试模式
         if (enable) { //调试模式
-            ConsoleLogUtil.logI("包的版本号：" + pkVersion, "login", Integer.valueOf(10002));
+            ConsoleLogUtil.logI("包的版本号：" + pkVersion, "login", 10002);
             if (tv_memory == null) return;
             tv_memory.setVisibility(View.VISIBLE);
             if (mConsoleBtn == null) return;
