@@ -185,20 +185,20 @@ public class PreloadUtil {
                 byte[] buffer = new byte[4096];
                 int count;
                 String filename = ze.getName();
-                File file1 = new File(path + filename);
+                File entryFile = new File(path + filename);
                 //跳过解压到目标目录之外的条目
-                if (!file1.getCanonicalPath().startsWith(basePath)) {
+                if (!entryFile.getCanonicalPath().startsWith(basePath)) {
                     continue;
                 }
                 if (filename.endsWith("/")) {
-                    file1.mkdirs();
+                    entryFile.mkdirs();
                     continue;
                 }
-                File parentDir = new File(file1.getParent());
+                File parentDir = new File(entryFile.getParent());
                 if (!parentDir.exists()) {
                     parentDir.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(file1);
+                FileOutputStream fos = new FileOutputStream(entryFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
                 while ((count = zis.read(buffer, 0, 4096)) != -1) {
                     bos.write(buffer, 0, count);
